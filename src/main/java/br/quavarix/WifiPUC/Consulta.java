@@ -32,8 +32,8 @@ public class Consulta extends Service implements Runnable,PrincipalView{
 	    policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
-		// run() is called directly rather than on a new thread, so the whole login runs inside
-		// onCreate.
+		// run() is called directly rather than on a new thread, so consultar starts the login
+		// inside onCreate.
 		this.run();
 	}
 	

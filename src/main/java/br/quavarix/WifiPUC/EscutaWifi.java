@@ -36,9 +36,9 @@ public class EscutaWifi extends BroadcastReceiver {
 			// forms are accepted.
 			if(ssid.equals("\"" + SSID + "\"") || ssid.equals(SSID)){
 				Calendar c = Calendar.getInstance();
-				// Joins the day of month and the zero-based month with no separator; 5 March gives
-				// "5" + "2" = "52".
-				String dataAtual = "" + c.get(Calendar.DATE) + c.get(Calendar.MONTH);
+				// Joins the day of month, the zero-based month and the year with slashes; 5 March
+				// 2026 gives "5/2/2026".
+				String dataAtual = "" + c.get(Calendar.DATE) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR);
 				// The IP address is kept as the decimal text of its int value.
 				String enderecoIP = "" + wifiManager.getConnectionInfo().getIpAddress();
 

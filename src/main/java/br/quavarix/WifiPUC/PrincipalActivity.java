@@ -194,6 +194,8 @@ public class PrincipalActivity extends ActionBarActivity implements PrincipalVie
         salvarRestaurar();
         // Releases the notification helper's wearable link after the final save.
         notification.disconnectWearable();
+        // A login progress dialog still showing goes with the activity's window.
+        hideProgressBar();
     }
 
     public void salvarRestaurar() {

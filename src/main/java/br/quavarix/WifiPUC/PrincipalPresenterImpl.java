@@ -43,7 +43,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
     }
 
     @Override
-    public void login(String username, String password, int tipoUsuario, boolean termsAccepted) { //método chamado após usuário clicar em Login
+    public void login(final String username, final String password, final int tipoUsuario, boolean termsAccepted) { //método chamado após usuário clicar em Login
         WifiManager wm = (WifiManager) view.getActivity().getSystemService(Context.WIFI_SERVICE);
         final String url = "http://" + formatarIP(wm.getDhcpInfo().gateway) + "/control/auth.php";//ex: 10.64.0.1/control/auth.php
 
@@ -77,8 +77,10 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
                         if (Build.VERSION.SDK_INT >= 23) manager.bindProcessToNetwork(network);
                         else ConnectivityManager.setProcessDefaultNetwork(network);
                         manager.unregisterNetworkCallback(this);
+                        new LoginInteractorImpl().login(username, password, tipoUsuario, PrincipalPresenterImpl.this, url); //só depois de ligar o processo ao wifi
                     }
                 });
+                return;
             }
         }
 
@@ -148,7 +150,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
         notification.show("Registro na rede PUC-MG efetuado com sucesso.", NotificationType.INFO);
 
         Calendar c = Calendar.getInstance();
-        String dataAtual = "" + c.get(Calendar.DATE) + c.get(Calendar.MONTH);
+        String dataAtual = "" + c.get(Calendar.DATE) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR);
 
         WifiManager wm = (WifiManager) view.getActivity().getSystemService(Context.WIFI_SERVICE);
         String enderecoIP = "" + wm.getConnectionInfo().getIpAddress();

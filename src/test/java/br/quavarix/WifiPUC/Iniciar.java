@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.Network;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -22,13 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start: does the host's part, a phone on wifi network PUC-MG whose DHCP gateway is 127.0.0.1,
  * opens PrincipalActivity as the launcher does and prints the screen. Given -Dmatricula, -Dsenha
- * and -Dtipo (the spinner position), it logs in and prints what the app showed.
+ * and -Dtipo (the spinner position), it logs in, handing the app's wifi request that network, and
+ * prints what the app showed.
  * Run: mvn -q test -Dtest=Iniciar, with the portal stand-in of stubs/portal running.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,16 @@ public class Iniciar {
         dhcp.gateway = 0x0100007f;
         shadowOf(wm).setDhcpInfo(dhcp);
         return wm;
+    }
+
+    /** Does the system's part of a wifi request: hands the wifi network to each callback waiting for one. */
+    static Network entregarWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network wifi = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(wifi);
+        }
+        return wifi;
     }
 
     /** Runs the main looper until pronto holds, or ten seconds have passed. */
@@ -84,6 +99,7 @@ public class Iniciar {
         tela.tipousuario.setSelection(Integer.parseInt(System.getProperty("tipo", "0")));
         tela.aceitaTermos.setChecked(true);
         tela.ok.performClick();
+        entregarWifi();
         aguardar(() -> !Singleton.getInstance().isLogando());
 
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());

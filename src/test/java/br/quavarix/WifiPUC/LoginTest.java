@@ -14,12 +14,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalCativo;
@@ -69,6 +72,7 @@ public class LoginTest {
         tela.tipousuario.setSelection(tipo);
         tela.aceitaTermos.setChecked(termos);
         tela.ok.performClick();
+        Iniciar.entregarWifi();
         Iniciar.aguardar(() -> !Singleton.getInstance().isLogando());
         return tela;
     }
@@ -97,7 +101,7 @@ public class LoginTest {
         Intent toque = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PrincipalActivity.class.getName(), toque.getComponent().getClassName());
         Calendar c = Calendar.getInstance();
-        assertEquals("" + c.get(Calendar.DATE) + c.get(Calendar.MONTH), prefs.getString("DataLogin", null));
+        assertEquals(c.get(Calendar.DATE) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR), prefs.getString("DataLogin", null));
         assertEquals("" + wm.getConnectionInfo().getIpAddress(), prefs.getString("enderecoIP", null));
 
         AlertDialog salvos = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,6 +110,27 @@ public class LoginTest {
         assertEquals("300456", prefs.getString("PrefUsuario", null));
         assertEquals(2, prefs.getInt("PrefTipUsu", -1));
         assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void pedidoSoSaiComOProcessoLigadoAoWifi() throws Exception {
+        List<Runnable> pedidos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pedidos::add);
+        PrincipalActivity tela = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        tela.un.setText("300456");
+        tela.pw.setText("servidor");
+        tela.tipousuario.setSelection(2);
+        tela.aceitaTermos.setChecked(true);
+        tela.ok.performClick();
+        assertTrue(pedidos.isEmpty());
+
+        Network wifi = Iniciar.entregarWifi();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(wifi, cm.getBoundNetworkForProcess());
+        pedidos.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Registro na rede PUC-MG efetuado com sucesso.", ShadowToast.getTextOfLatestToast());
+        assertNull(cm.getBoundNetworkForProcess());
     }
 
     @Test
@@ -168,6 +193,7 @@ public class LoginTest {
         Intent servico = servicoIniciadoPeloBroadcast();
         assertEquals(Consulta.class.getName(), servico.getComponent().getClassName());
         Robolectric.buildService(Consulta.class, servico).create();
+        Iniciar.entregarWifi();
         Iniciar.aguardar(() -> !notificacoes().isEmpty());
         return notificacoes().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -187,7 +213,7 @@ public class LoginTest {
     @Test
     public void automaticoNaoIniciaJaLogadoHojeNoMesmoIPOuDesligado() {
         Calendar c = Calendar.getInstance();
-        prefs.edit().putString("DataLogin", "" + c.get(Calendar.DATE) + c.get(Calendar.MONTH))
+        prefs.edit().putString("DataLogin", c.get(Calendar.DATE) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR))
                 .putString("enderecoIP", "" + wm.getConnectionInfo().getIpAddress()).commit();
         assertNull(servicoIniciadoPeloBroadcast());
 

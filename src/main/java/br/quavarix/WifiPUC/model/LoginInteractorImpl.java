@@ -59,12 +59,13 @@ public class LoginInteractorImpl implements LoginInteractor {
                     TipUsu = "F";
                 else if (NumTipUsu == 3)
                     TipUsu = "O";
+                HttpURLConnection conn = null;
                 try {
                     //Monta os dados para o envio
                     String data = "name=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&userType=" + TipUsu + "&acceptTerms=1&mobile=0";
 
                     URL url = new URL(strings[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded");
@@ -96,6 +97,8 @@ public class LoginInteractorImpl implements LoginInteractor {
                         Log.e("Erro no login", "Servidor respondeu com o status: " + serverResponseCode);
                 } catch (Exception ex) {
                     Log.e("Erro no login", "Falha na requisicao do post: " + ex);
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
             return resposta;
