@@ -90,8 +90,6 @@ public class LoginInteractorImpl implements LoginInteractor {
                             is.close();
                         } catch (Exception ex) {
                             Log.e("Erro no login", "Erro ao fazer o parse no JSON: " + ex);
-                        } finally {
-                            conn.disconnect();
                         }
                     } else
                         Log.e("Erro no login", "Servidor respondeu com o status: " + serverResponseCode);
