@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
 
@@ -23,7 +24,7 @@ public class Consulta extends Service implements Runnable,PrincipalView{
 		return null;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onCreate() {
 		StrictMode.ThreadPolicy policy;

@@ -62,8 +62,8 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
         }
 
         view.showProgressBar();
-        if (Build.VERSION.SDK_INT >= 21) { //permitir requisição wifi
-            if ((Build.VERSION.RELEASE.equals("6.0") || Build.VERSION.RELEASE.equals("6.0.0")) && Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //permitir requisição wifi
+            if ((Build.VERSION.RELEASE.equals("6.0") || Build.VERSION.RELEASE.equals("6.0.0")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 permissaoConcedida = Settings.System.canWrite(view.getActivity()); //para conseguir alterar a rede padrão do processo
 
             if (permissaoConcedida) {//permitir requisição wifi
@@ -71,10 +71,10 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                 manager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onAvailable(Network network) {
-                        if (Build.VERSION.SDK_INT >= 23) manager.bindProcessToNetwork(network);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) manager.bindProcessToNetwork(network);
                         else ConnectivityManager.setProcessDefaultNetwork(network);
                         manager.unregisterNetworkCallback(this);
                         new LoginInteractorImpl().login(username, password, tipoUsuario, PrincipalPresenterImpl.this, url); //só depois de ligar o processo ao wifi
@@ -109,7 +109,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
     @Override
     public Preferencias restaurarPreferencias() {
         // Restore preferences
-        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         String usuario = settings.getString("PrefUsuario", "");
         String senha = settings.getString("PrefSenha", "");
@@ -121,7 +121,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
 
     @Override
     public void salvarPreferencias(Preferencias preferencias) {
-        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("PrefUsuario", preferencias.getUsername());
         editor.putString("PrefSenha", preferencias.getPassword());
@@ -133,7 +133,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
 
     @Override
     public void resetarPreferencias() {
-        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("PrefUsuario", "");
         editor.putString("PrefSenha", "");
@@ -155,7 +155,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
         WifiManager wm = (WifiManager) view.getActivity().getSystemService(Context.WIFI_SERVICE);
         String enderecoIP = "" + wm.getConnectionInfo().getIpAddress();
 
-        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = view.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!dataAtual.equals(settings.getString("DataLogin", "")) || !enderecoIP.equals(settings.getString("enderecoIP", ""))) { //se ainda não tentamos logar hoje ou se mudou o endereço IP
             notification.notification("Registrado na PUC-MG com sucesso.", "Wifi PUC Minas", "Matrícula: " + matricula, PrincipalActivity.class);
             SharedPreferences.Editor editor = settings.edit();
@@ -184,10 +184,10 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
         view.hideProgressBar();
         notification.disconnectWearable();
         naoLogando();
-        if (Build.VERSION.SDK_INT >= 23 && permissaoConcedida) {//acesso a internet normal sem wi-fi
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissaoConcedida) {//acesso a internet normal sem wi-fi
             ConnectivityManager manager = (ConnectivityManager) view.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             manager.bindProcessToNetwork(null);
-        } else if (Build.VERSION.SDK_INT >= 21) ConnectivityManager.setProcessDefaultNetwork(null);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ConnectivityManager.setProcessDefaultNetwork(null);
     }
 
     public void naoLogando() {

@@ -1,6 +1,7 @@
 package br.quavarix.WifiPUC.menu;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -38,7 +39,7 @@ public class Configuracoes extends ActionBarActivity implements PrincipalView {
         desabWifi = (BootstrapButton) findViewById(R.id.DesabWifi);
         chkLogAuto = (CheckBox) findViewById(R.id.chklogAuto);
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean loginAutomatico = settings.getBoolean("LoginAutomatico", true);
 
         chkLogAuto.setChecked(loginAutomatico);
@@ -74,7 +75,7 @@ public class Configuracoes extends ActionBarActivity implements PrincipalView {
 	@Override
 	public void onStop() { //antes de fazer a tela ser fechada de alguma forma
 		super.onStop();
-		settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("LoginAutomatico", chkLogAuto.isChecked());
         editor.apply();

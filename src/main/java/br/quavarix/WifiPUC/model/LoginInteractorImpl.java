@@ -77,7 +77,7 @@ public class LoginInteractorImpl implements LoginInteractor {
                     int serverResponseCode = conn.getResponseCode();
                     // Only status 200 reads the body. Any other status, or any exception, leaves
                     // the response empty.
-                    if (serverResponseCode == 200) {
+                    if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         try {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
