@@ -27,10 +27,9 @@ public class Consulta extends Service implements Runnable,PrincipalView{
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onCreate() {
-		StrictMode.ThreadPolicy policy;
 	    // Turns off all StrictMode thread checks, because the login below runs on this same
 	    // thread.
-	    policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
 		// run() is called directly rather than on a new thread, so consultar starts the login

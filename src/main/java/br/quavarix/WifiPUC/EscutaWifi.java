@@ -26,12 +26,11 @@ public class EscutaWifi extends BroadcastReceiver {
 	}
 
 	public void efetuarOperacoes(Context context, Intent intent){
-		info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+		info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 		if(info != null && info.isConnected()){
 			WifiManager wifiManager  = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			String ssid = "";
-			ssid = wifiInfo.getSSID();
+			String ssid = wifiInfo.getSSID();
 			// getSSID may return the name wrapped in double quotes, so both the quoted and bare
 			// forms are accepted.
 			if(ssid.equals("\"" + SSID + "\"") || ssid.equals(SSID)){

@@ -85,7 +85,7 @@ public class PrincipalPresenterImpl implements PrincipalPresenter, OnLoginFinish
         }
 
         LoginInteractor loginInteractor = new LoginInteractorImpl();
-        loginInteractor.login(username, password, tipoUsuario, PrincipalPresenterImpl.this, url);
+        loginInteractor.login(username, password, tipoUsuario, this, url);
     }
 
     @Override

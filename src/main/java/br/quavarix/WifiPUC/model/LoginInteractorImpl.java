@@ -52,12 +52,11 @@ public class LoginInteractorImpl implements LoginInteractor {
                 // Maps tipoUsuario to the userType code: 1 is P, 2 is F, 3 is O, and any other
                 // value is A.
                 String TipUsu = "A";
-                int NumTipUsu = tipoUsuario;
-                if (NumTipUsu == 1)
+                if (tipoUsuario == 1)
                     TipUsu = "P";
-                else if (NumTipUsu == 2)
+                else if (tipoUsuario == 2)
                     TipUsu = "F";
-                else if (NumTipUsu == 3)
+                else if (tipoUsuario == 3)
                     TipUsu = "O";
                 HttpURLConnection conn = null;
                 try {
@@ -110,7 +109,7 @@ public class LoginInteractorImpl implements LoginInteractor {
                     // An empty response fails to parse and ends in onUnknownError. So does a body
                     // whose success field is missing or not boolean.
                     JSONObject json = new JSONObject(result);
-                    Boolean success = json.getBoolean("success");
+                    boolean success = json.getBoolean("success");
                     if(success) {
                         listener.onSuccess();
                     } else {
