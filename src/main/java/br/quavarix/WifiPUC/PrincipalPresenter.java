@@ -7,9 +7,9 @@ package br.quavarix.WifiPUC;
 public interface PrincipalPresenter {
 
     /**
-     * tipoAssinante is the user-type spinner position, from 0 to 3.
+     * tipoUsuario is the user-type spinner position, from 0 to 3.
      */
-    void login(String username, String password, int tipoAssinante, boolean termosAceitos);
+    void login(String username, String password, int tipoUsuario, boolean termosAceitos);
 
     void habilitarWifi();
 

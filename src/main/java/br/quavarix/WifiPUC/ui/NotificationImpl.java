@@ -80,7 +80,7 @@ public class NotificationImpl implements NotificationWifi, GoogleApiClient.Conne
     }
 
     @Override
-    public void notification(String message, String title, String subText, Class context) {
+    public void notification(String message, String title, String subText, Class activityClass) {
         NotificationManager nm =
                 (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         sdkVersion = Build.VERSION.SDK_INT;
@@ -89,7 +89,7 @@ public class NotificationImpl implements NotificationWifi, GoogleApiClient.Conne
         // connected yet.
         buildWearableNotification(title, message, BOTH_PATH);
         // The id is fixed, so each new notification replaces the previous one.
-        nm.notify(NOTIFICATION_ID, notificacaoNova(message, title, subText, context));
+        nm.notify(NOTIFICATION_ID, notificacaoNova(message, title, subText, activityClass));
     }
 
     private void buildWearableNotification(String title, String content, String path) {
@@ -159,10 +159,10 @@ public class NotificationImpl implements NotificationWifi, GoogleApiClient.Conne
         }
     }
 
-    Notification notificacaoNova(String message, String title, String subText, Class context){
+    Notification notificacaoNova(String message, String title, String subText, Class activityClass){
 
-        // context is the Activity class opened when the notification is tapped.
-        Intent push = new Intent(activity, context);
+        // activityClass is the Activity opened when the notification is tapped.
+        Intent push = new Intent(activity, activityClass);
         push.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setFlags replaces the earlier value, so NEW_TASK is repeated alongside CLEAR_TASK.

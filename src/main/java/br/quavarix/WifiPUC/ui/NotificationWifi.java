@@ -9,7 +9,7 @@ public interface NotificationWifi {
 
     void show(String message, NotificationType type);
     void show(String message, String title, NotificationType type);
-    void notification(String message, String title, String subText, Class context);
+    void notification(String message, String title, String subText, Class activityClass);
     void connectWearable();
     void disconnectWearable();
     void connectGoogleApiClient(Context context);
