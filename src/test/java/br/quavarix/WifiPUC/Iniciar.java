@@ -63,6 +63,17 @@ public class Iniciar {
         return wifi;
     }
 
+    /** Fills the form, taps Login, hands over the wifi network and waits for the login to end. */
+    static void logar(PrincipalActivity tela, String matricula, String senha, int tipo, boolean termos) throws InterruptedException {
+        tela.un.setText(matricula);
+        tela.pw.setText(senha);
+        tela.tipousuario.setSelection(tipo);
+        tela.aceitaTermos.setChecked(termos);
+        tela.ok.performClick();
+        entregarWifi();
+        aguardar(() -> !Singleton.getInstance().isLogando());
+    }
+
     /** Runs the main looper until pronto holds, or ten seconds have passed. */
     static void aguardar(BooleanSupplier pronto) throws InterruptedException {
         for (int i = 0; i < 200 && !pronto.getAsBoolean(); i++) {
@@ -94,13 +105,7 @@ public class Iniciar {
         if (matricula == null) {
             return;
         }
-        tela.un.setText(matricula);
-        tela.pw.setText(System.getProperty("senha", ""));
-        tela.tipousuario.setSelection(Integer.parseInt(System.getProperty("tipo", "0")));
-        tela.aceitaTermos.setChecked(true);
-        tela.ok.performClick();
-        entregarWifi();
-        aguardar(() -> !Singleton.getInstance().isLogando());
+        logar(tela, matricula, System.getProperty("senha", ""), Integer.parseInt(System.getProperty("tipo", "0")), true);
 
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();

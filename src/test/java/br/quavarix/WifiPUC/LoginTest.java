@@ -67,13 +67,7 @@ public class LoginTest {
 
     private PrincipalActivity logar(String matricula, String senha, int tipo, boolean termos) throws Exception {
         PrincipalActivity tela = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-        tela.un.setText(matricula);
-        tela.pw.setText(senha);
-        tela.tipousuario.setSelection(tipo);
-        tela.aceitaTermos.setChecked(termos);
-        tela.ok.performClick();
-        Iniciar.entregarWifi();
-        Iniciar.aguardar(() -> !Singleton.getInstance().isLogando());
+        Iniciar.logar(tela, matricula, senha, tipo, termos);
         return tela;
     }
 
